@@ -121,9 +121,8 @@ TextView change_num,resend_btn;
         npassword = findViewById(R.id.npassword);
         cpassword = findViewById(R.id.cpassword);
         editText = findViewById(R.id.registernumber);
-        // The topic name is matched exactly, including the trailing space. Messages sent to
-        // "kkalyan567" without the space go to a different topic.
-        FirebaseMessaging.getInstance().subscribeToTopic("kkalyan567 ");
+        // FCM topic names allow only [a-zA-Z0-9-_.~%], so the topic carries no space.
+        FirebaseMessaging.getInstance().subscribeToTopic("kkalyan567");
         // Creating a channel whose id already exists does not reset its importance. Later changes
         // to IMPORTANCE_DEFAULT here will not reach existing installs.
         NotificationChannel channel = new NotificationChannel("kkalyan567", "kkalyan567", NotificationManager.IMPORTANCE_DEFAULT);
