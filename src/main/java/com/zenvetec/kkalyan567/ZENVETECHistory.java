@@ -70,10 +70,10 @@ public class ZENVETECHistory extends AppCompatActivity {
 
             @Override
             public void onResponse(Call<PaymentResponse> call, Response<PaymentResponse> response) {
-                // The progress bar is hidden on all three outcomes: status true, status false and
-                // network failure. The list is filled only when status is true, so otherwise it
-                // stays empty.
-                if (response.body().isStatus()) {
+                // The progress bar is hidden on every outcome: status true, status false, an error
+                // reply with no body and network failure. The list is filled only when status is
+                // true, so otherwise it stays empty.
+                if (response.body() != null && response.body().isStatus()) {
                     WalletHistoryAdapter adapter = new WalletHistoryAdapter(getBaseContext(), response.body().getData());
                     recyclerView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();

@@ -3,6 +3,7 @@ package com.zenvetec.kkalyan567;
 import android.app.AlertDialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -46,6 +47,7 @@ import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class ZENVETECLogin extends AppCompatActivity {
@@ -189,8 +191,8 @@ TextView change_num,resend_btn;
             @Override
             public void onResponse(Call<RegistrationResponse> call, Response<RegistrationResponse> response) {
                 // The WhatsApp and forget listeners are attached only when this call returns
-                // status true. Until then, tapping either view does nothing.
-                if(response.body().isStatus()){
+                // status true. Until then, or after an error reply, tapping either view does nothing.
+                if(response.body() != null && response.body().isStatus()){
 
                     whatsapp.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -199,8 +201,8 @@ TextView change_num,resend_btn;
                                 String text = "Hello I want support";
                                 String toNumber = response.body().getMessage();
                                 // The server message is used as the number after a fixed "+91"
-                                // prefix. The greeting is URL-encoded. UTF-8 is always available
-                                // on Android, so the catch block is not reached in practice.
+                                // prefix. The greeting is URL-encoded. With neither WhatsApp
+                                // installed, the tap does nothing.
                                 Uri uri = Uri.parse("https://api.whatsapp.com/send?phone=+91" + toNumber + "&text=" + URLEncoder.encode(text, "UTF-8"));
                                 Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
                                 PackageManager pm = ZENVETECLogin.this.getPackageManager();
@@ -214,7 +216,7 @@ TextView change_num,resend_btn;
                                     sendIntent.setPackage("com.whatsapp.w4b");
                                     ZENVETECLogin.this.startActivity(sendIntent);
                                 }
-                            } catch (UnsupportedEncodingException e) {
+                            } catch (UnsupportedEncodingException | ActivityNotFoundException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -242,7 +244,7 @@ TextView change_num,resend_btn;
                                     sendIntent.setPackage("com.whatsapp.w4b");
                                     ZENVETECLogin.this.startActivity(sendIntent);
                                 }
-                            } catch (UnsupportedEncodingException e) {
+                            } catch (UnsupportedEncodingException | ActivityNotFoundException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -350,6 +352,11 @@ TextView change_num,resend_btn;
 
             @Override
             public void onResponse(Call<Forget_Response> call, Response<Forget_Response> response) {
+                // An error reply has no body: it is shown as a failed call.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().isStatus()) {
                     // After the OTP request succeeds, the request card is swapped for the OTP card
                     // and its fields are cleared.
@@ -428,6 +435,11 @@ TextView change_num,resend_btn;
 
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                // An error reply has no body: it is shown as a failed call.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().isStatus()) {
                     Toast.makeText(ZENVETECLogin.this, "Successfully Login !", Toast.LENGTH_SHORT).show();
 

@@ -83,11 +83,15 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
-    public void anUnknownTokenOrNoConnectionLeavesTheListEmpty() throws Exception {
+    public void anUnknownTokenAnErrorReplyOrNoConnectionLeaveTheListEmpty() throws Exception {
         ShareprefManager.setExamData("TOKEN", "unknown", RuntimeEnvironment.getApplication());
         ZENVETECHistory refused = open("Bid History", "bid", "0");
         waitFor(() -> loaded(refused));
         assertNull(((RecyclerView) refused.findViewById(R.id.recycler_view)).getAdapter());
+
+        System.setProperty("api.url", server.url() + "down/");
+        ZENVETECHistory failed = open("Bid History", "bid", "0");
+        waitFor(() -> loaded(failed));
 
         server.stop();
         ZENVETECHistory offline = open("Bid History", "bid", "0");

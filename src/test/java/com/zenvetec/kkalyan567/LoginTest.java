@@ -3,6 +3,7 @@ package com.zenvetec.kkalyan567;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,17 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void errorRepliesAreShownAsFailedCalls() throws Exception {
+        System.setProperty("api.url", server.url() + "down/");
+        ZENVETECLogin login = start();
+        login(login, "9876543210", "secret1");
+        expectToast("Check Internet Connection ! Ask Your Administer");
+        answer(login, R.id.registernumber, "9876543210", R.id.sendnumber, "HTTP 404 Not Found");
+        assertEquals(View.GONE, login.findViewById(R.id.progress).getVisibility());
+        assertFalse(login.findViewById(R.id.whatsapp).hasOnClickListeners());
+    }
+
+    @Test
     public void aStoredTokenOpensTheScreenForItsStatus() {
         String[][] cases = {{"active", MAIN_SCREEN}, {"", MAIN_SCREEN}, {"Blocked", MAIN_ACTIVITY}};
         for (String[] c : cases) {
@@ -114,6 +126,11 @@ public class LoginTest extends AppTest {
     public void supportAndForgetOpenWhatsAppWithTheServersNumber() throws Exception {
         ZENVETECLogin login = start();
         waitFor(() -> login.findViewById(R.id.whatsapp).hasOnClickListeners());
+        // With neither WhatsApp installed, the tap opens nothing
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(login, R.id.whatsapp);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         String link = "https://api.whatsapp.com/send?phone=+919000000001&text=";
         click(login, R.id.whatsapp);
         Intent support = shadowOf(login).getNextStartedActivity();
