@@ -111,7 +111,7 @@ TextView change_num,resend_btn;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        progress = (RelativeLayout) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
         card_login2 = findViewById(R.id.card_login);
         card_login1 = findViewById(R.id.card_login1);
         num_input = findViewById(R.id.num_input);
@@ -373,8 +373,8 @@ TextView change_num,resend_btn;
                         // The number and new password are copied into the login fields before
                         // editText and npassword are cleared. login() then reads these copied
                         // values, so this order must be kept.
-                        num_input.setText("" + editText.getText().toString());
-                        num_input2.setText("" + npassword.getText().toString());
+                        num_input.setText(editText.getText().toString());
+                        num_input2.setText(npassword.getText().toString());
                         card_login1.setVisibility(View.GONE);
                         card_login2.setVisibility(View.GONE);
                         otp.setText("");
@@ -428,8 +428,6 @@ TextView change_num,resend_btn;
 
         api api = RetrofitClient.getRetrofit().create(api.class);
 
-        // This value is never used in the request.
-        String timestamp=getString(R.string.subdomain);
         Call<LoginResponse> call = api.LOGIN_RESPONSE_CALL(new Login_SendData(num_input.getText().toString().trim(),num_input2.getText().toString(),tokens));
         call.enqueue(new Callback<LoginResponse>() {
 
