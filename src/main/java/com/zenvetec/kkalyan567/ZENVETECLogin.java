@@ -51,7 +51,7 @@ import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class ZENVETECLogin extends AppCompatActivity {
-    EditText num_input, num_input2, npassword, cpassword, editText;
+    EditText num_input, num_input2, npassword, cpassword, forget_number;
     String verificationId, tokens;
 CardView whatsapp;
     PinView otp;
@@ -117,12 +117,12 @@ TextView change_num,resend_btn;
         num_input = findViewById(R.id.num_input);
         whatsapp = findViewById(R.id.whatsapp);
         num_input2 = findViewById(R.id.num_input2);
-        Button send_otp = findViewById(R.id.send_otp_btn);
+        Button login_btn = findViewById(R.id.send_otp_btn);
         otp = findViewById(R.id.otp_num);
         first=findViewById(R.id.first);
         npassword = findViewById(R.id.npassword);
         cpassword = findViewById(R.id.cpassword);
-        editText = findViewById(R.id.registernumber);
+        forget_number = findViewById(R.id.registernumber);
         // FCM topic names allow only [a-zA-Z0-9-_.~%], so the topic carries no space.
         FirebaseMessaging.getInstance().subscribeToTopic("kkalyan567");
         // Creating a channel whose id already exists does not reset its importance. Later changes
@@ -145,7 +145,7 @@ TextView change_num,resend_btn;
                 }
             }
         });
-        send_otp.setOnClickListener(new View.OnClickListener() {
+        login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The checks run in order: an empty number, a number that is not exactly 10
@@ -165,8 +165,8 @@ TextView change_num,resend_btn;
         });
 
         // The number field is cleared before ZENVETECMainActivity opens in a fresh task.
-        Button txt = findViewById(R.id.goregister);
-        txt.setOnClickListener(new View.OnClickListener() {
+        Button goregister = findViewById(R.id.goregister);
+        goregister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 num_input.setText("");
@@ -178,9 +178,9 @@ TextView change_num,resend_btn;
         });
 
 
-        ImageView logologo=findViewById(R.id.logo);
+        ImageView logo=findViewById(R.id.logo);
         Animation slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.righttoleft);
-        logologo.startAnimation(slideInAnimation);
+        logo.startAnimation(slideInAnimation);
 
         api apis = RetrofitClient.getRetrofit().create(api.class);
 
@@ -259,14 +259,14 @@ TextView change_num,resend_btn;
         });
 
 
-        ImageView cancel = findViewById(R.id.cancell);
-        cancel.setOnClickListener(new View.OnClickListener() {
+        ImageView cancell = findViewById(R.id.cancell);
+        cancell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closing the request card restores full opacity on the login form and re-enables
                 // both login fields.
                 card_login1.setVisibility(View.GONE);
-                editText.setText("");
+                forget_number.setText("");
                 first.setAlpha(1);
                 num_input.setClickable(true);
                 num_input.setEnabled(true);
@@ -283,7 +283,7 @@ TextView change_num,resend_btn;
             public void onClick(View v) {
                 // The forgot-password number must also be exactly 10 characters. The progress
                 // overlay is shown before the request starts.
-                if (editText.getText().toString().length() != 10) {
+                if (forget_number.getText().toString().length() != 10) {
                     Toast.makeText(ZENVETECLogin.this, "Invalid Registered Number ", Toast.LENGTH_SHORT).show();
                 } else {
                     progress.setVisibility(View.VISIBLE);
@@ -292,13 +292,13 @@ TextView change_num,resend_btn;
                 }
             }
         });
-        ImageView cancell = findViewById(R.id.cancel);
-        cancell.setOnClickListener(new View.OnClickListener() {
+        ImageView cancel = findViewById(R.id.cancel);
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closing the OTP card clears every reset field, so a reopened reset starts empty.
                 card_login2.setVisibility(View.GONE);
-                editText.setText("");
+                forget_number.setText("");
                 npassword.setText("");
                 otp.setText("");
                 cpassword.setText("");
@@ -335,18 +335,18 @@ TextView change_num,resend_btn;
 
     }
     // "0" requests an OTP for the number, otherwise the new password is submitted with the OTP
-    private void HandleForget(String get){
+    private void HandleForget(String step){
         api api = RetrofitClient.getRetrofit().create(api.class);
         Call<Forget_Response> call;
-        if (get == "0") {
+        if (step == "0") {
 
             // Step "0" sends only the number and subdomain. The password and OTP are sent as empty
             // strings.
-            call = api.FORGET_RESPONSE_CALL(new Forget_SendData("", editText.getText().toString(), "", getString(R.string.subdomain)));
+            call = api.FORGET_RESPONSE_CALL(new Forget_SendData("", forget_number.getText().toString(), "", getString(R.string.subdomain)));
         } else {
 
             // The final step sends the new password, number and OTP together.
-            call = api.FORGET_RESPONSE_CALL(new Forget_SendData(npassword.getText().toString(), editText.getText().toString(), otp.getText().toString(), getString(R.string.subdomain)));
+            call = api.FORGET_RESPONSE_CALL(new Forget_SendData(npassword.getText().toString(), forget_number.getText().toString(), otp.getText().toString(), getString(R.string.subdomain)));
         }
         call.enqueue(new Callback<Forget_Response>() {
 
@@ -360,7 +360,7 @@ TextView change_num,resend_btn;
                 if (response.body().isStatus()) {
                     // After the OTP request succeeds, the request card is swapped for the OTP card
                     // and its fields are cleared.
-                    if (get.equals("0")) {
+                    if (step.equals("0")) {
                         card_login1.setVisibility(View.GONE);
                         card_login2.setVisibility(View.VISIBLE);
 
@@ -371,16 +371,16 @@ TextView change_num,resend_btn;
                         progress.setVisibility(View.GONE);
                     } else {
                         // The number and new password are copied into the login fields before
-                        // editText and npassword are cleared. login() then reads these copied
+                        // forget_number and npassword are cleared. login() then reads these copied
                         // values, so this order must be kept.
-                        num_input.setText(editText.getText().toString());
+                        num_input.setText(forget_number.getText().toString());
                         num_input2.setText(npassword.getText().toString());
                         card_login1.setVisibility(View.GONE);
                         card_login2.setVisibility(View.GONE);
                         otp.setText("");
                         npassword.setText("");
                         cpassword.setText("");
-                        editText.setText("");
+                        forget_number.setText("");
 
                         first.setAlpha(1);
                         num_input.setClickable(true);
